@@ -1,12 +1,12 @@
 package com.yourname.aipreview.blueprint;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 
-/** 船上实体蓝图条目；存取目前为空实现。 */
+/** 船上实体蓝图条目及其 NBT 存取。 */
 public final class BlueprintShipEntities {
     private BlueprintShipEntities() {}
 
@@ -14,16 +14,40 @@ public final class BlueprintShipEntities {
                               float yRot, float xRot, CompoundTag entityTag) {}
 
     /**
-     * Always returns a new empty tag, whatever list is passed in.
+     * One compound per entry: type id, x/y/z, yRot/xRot, and the entity tag when there is one.
      */
     public static ListTag saveList(List<EntityEntry> list) {
-        return new ListTag();
+        ListTag out = new ListTag();
+        if (list == null) return out;
+        for (EntityEntry e : list) {
+            if (e == null || e.typeId() == null) continue;
+            CompoundTag t = new CompoundTag();
+            t.m_128359_("type", e.typeId());
+            t.m_128347_("x", e.x());
+            t.m_128347_("y", e.y());
+            t.m_128347_("z", e.z());
+            t.m_128350_("yRot", e.yRot());
+            t.m_128350_("xRot", e.xRot());
+            if (e.entityTag() != null && !e.entityTag().m_128456_()) t.m_128365_("tag", e.entityTag());
+            out.add(t);
+        }
+        return out;
     }
 
     /**
-     * Always returns an empty list, whatever tag is given.
+     * An entry without a type id is skipped.
      */
     public static List<EntityEntry> loadList(ListTag list) {
-        return Collections.emptyList();
+        List<EntityEntry> out = new ArrayList<>();
+        if (list == null) return out;
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag t = list.m_128728_(i);
+            String type = t.m_128461_("type");
+            if (type.isEmpty()) continue;
+            CompoundTag tag = t.m_128425_("tag", 10) ? t.m_128469_("tag").m_6426_() : null;
+            out.add(new EntityEntry(type, t.m_128459_("x"), t.m_128459_("y"), t.m_128459_("z"),
+                    t.m_128457_("yRot"), t.m_128457_("xRot"), tag));
+        }
+        return out;
     }
 }

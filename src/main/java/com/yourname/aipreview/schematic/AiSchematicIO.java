@@ -421,10 +421,13 @@ public final class AiSchematicIO {
         state = NbtUtils.m_247651_(
             BuiltInRegistries.f_256975_.m_255303_(), entry);
       } catch (Exception ignored) { /* fall through */ }
-      // The proxy is used when the stored state cannot be parsed or parses to air, so missing mods
-      // still render something.
-      if (state == null || state.m_60795_()) state = proxyStateForName(blockName);
-      if (state == null || state.m_60795_()) continue;
+      // The proxy is used when the stored state cannot be parsed or a block other than air parses
+      // to air, so missing mods still render something. Air itself stays air and is left out of
+      // the blocks later.
+      if (state == null || (state.m_60795_() && !blockName.matches("(minecraft:)?(cave_|void_)?air"))) {
+        state = proxyStateForName(blockName);
+      }
+      if (state == null) continue;
       map.put(id, state);
       if (blockName != null && !blockName.isEmpty()) names.put(id, blockName);
     }

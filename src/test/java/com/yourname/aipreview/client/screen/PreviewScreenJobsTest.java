@@ -45,6 +45,8 @@ class PreviewScreenJobsTest {
         ship(host, 5, "Destroyer", true);
 
         assertEquals("B-Big_Cruiser", open(host, "b-big_cruiser").selectedKey);
+        ship(host, 6, "a-alpha", true);
+        assertEquals("a-alpha", open(host, "A-ALPHA").selectedKey, "an exact key wins over a ship of that name");
         AiSchematicPreviewSnapshot live = open(host, "destroyer");
         assertEquals("live:Destroyer", live.selectedKey);
         assertEquals("live:Destroyer", live.keys.get(0));

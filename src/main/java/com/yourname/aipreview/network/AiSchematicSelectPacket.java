@@ -12,7 +12,7 @@ public final class AiSchematicSelectPacket {
     /** Same cap as the snapshot's keys and the name box. */
     private static final int MAX_KEY = 96;
 
-    public final String key;
+    private final String key;
 
     public AiSchematicSelectPacket(String key) {
         this.key = key == null ? "" : key;

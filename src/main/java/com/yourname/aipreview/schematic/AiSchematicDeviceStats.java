@@ -15,8 +15,8 @@ public final class AiSchematicDeviceStats {
     public record Scores(int fire, int survivability, int mobility) {}
 
     public final List<CompoundTag> cannonSaveloads;
-    public final List<CompoundTag> helmSaveloads;
-    public final List<CompoundTag> navigatorSaveloads;
+    private final List<CompoundTag> helmSaveloads;
+    private final List<CompoundTag> navigatorSaveloads;
     public final int counterweights;
     public final int flammableAreas;
 

@@ -239,9 +239,9 @@ public final class ArmorTestPanel {
         // Only the sign is used, so each notch moves one row. A positive delta moves toward the
         // top.
         ctrl.shellListScroll -= (int) Math.signum(delta);
-        // This bound assumes 4 visible rows. draw re-clamps against its own row count on the next
-        // frame.
-        int max = Math.max(0, ArmorShellCatalog.all().size() - 4);
+        // This bound allows the fewest rows draw shows (2). draw re-clamps against its own row count
+        // on the next frame.
+        int max = Math.max(0, ArmorShellCatalog.all().size() - 2);
         ctrl.shellListScroll = Mth.m_14045_(ctrl.shellListScroll, 0, max);
         return true;
     }

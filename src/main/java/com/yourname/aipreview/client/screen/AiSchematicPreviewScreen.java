@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
@@ -70,6 +71,7 @@ public class AiSchematicPreviewScreen extends Screen {
     private int infoY;
     private int infoH;
     private int listScroll;
+    private boolean listToSelection = true;
 
     // 3D 视图状态
     private float viewYaw = 145F;
@@ -86,6 +88,8 @@ public class AiSchematicPreviewScreen extends Screen {
     private double armorClickY;
 
     private EditBox nameBox;
+    private Button viewButton;
+    private Button armorButton;
     private EditBox nbtBox;
     private BlockNbtMatcher customXray;
     private String customXrayStatus = "";
@@ -114,6 +118,7 @@ public class AiSchematicPreviewScreen extends Screen {
         armor.clearShot();
         armor.ensureIndex(this.snap.mesh3d);
         rebuildNameFilter();
+        listToSelection = true;
         // Status priority: a server error, then a check for live keys. A leftover "捕获…" status is
         // cleared; any other status stays.
         if (this.snap.error != null && !this.snap.error.isEmpty()) {
@@ -211,7 +216,7 @@ public class AiSchematicPreviewScreen extends Screen {
             weaknessOn = !weaknessOn;
             btn.m_93666_(Component.m_237113_(weaknessOn ? "关弱点" : "弱点"));
         }));
-        this.m_142416_(new RadarGuiTheme.StyledButton(
+        viewButton = this.m_142416_(new RadarGuiTheme.StyledButton(
                 rx - 48 - 56 - 56 - 48, by, 40, 18,
                 Component.m_237113_(view2d ? "3D" : "2D"), btn -> {
             // Switching to 2D turns armor mode off, because the armor panel and shots only work in
@@ -221,8 +226,9 @@ public class AiSchematicPreviewScreen extends Screen {
                 armor.enabled = false;
             }
             btn.m_93666_(Component.m_237113_(view2d ? "3D" : "2D"));
+            armorButton.m_93666_(Component.m_237113_(armor.enabled ? "关装甲" : "装甲"));
         }));
-        this.m_142416_(new RadarGuiTheme.StyledButton(
+        armorButton = this.m_142416_(new RadarGuiTheme.StyledButton(
                 rx - 48 - 56 - 56 - 48 - 56, by, 48, 18,
                 Component.m_237113_(armor.enabled ? "关装甲" : "装甲"), btn -> {
             // Turning armor on forces 3D and turns on x-ray. Turning it off clears the last shot.
@@ -234,6 +240,7 @@ public class AiSchematicPreviewScreen extends Screen {
                 armor.clearShot();
             }
             btn.m_93666_(Component.m_237113_(armor.enabled ? "关装甲" : "装甲"));
+            viewButton.m_93666_(Component.m_237113_(view2d ? "3D" : "2D"));
         }));
 
         rebuildNameFilter();
@@ -243,6 +250,7 @@ public class AiSchematicPreviewScreen extends Screen {
         rebuildNameFilter();
         nameSearchStatus = "";
         listScroll = 0;
+        listToSelection = true;
     }
 
     /** 左列「过滤船名」：按输入实时过滤列表。 */
@@ -461,9 +469,9 @@ public class AiSchematicPreviewScreen extends Screen {
                 break;
             }
         }
-        // Runs every frame, so the selected row is always pulled back into view. Wheel scrolling
-        // cannot move a visible filtered selection off-screen.
-        if (selInFilter >= 0) {
+        // The selected row is pulled into view once after a new snapshot or a filter change, so the
+        // wheel can scroll it away in between.
+        if (selInFilter >= 0 && listToSelection) {
             if (selInFilter < listScroll) {
                 listScroll = selInFilter;
             }
@@ -471,6 +479,7 @@ public class AiSchematicPreviewScreen extends Screen {
                 listScroll = selInFilter - viewRows + 1;
             }
         }
+        listToSelection = false;
         listScroll = Mth.m_14045_(listScroll, 0, maxScroll);
 
         for (int i = 0; i < viewRows; i++) {
@@ -1367,13 +1376,15 @@ public class AiSchematicPreviewScreen extends Screen {
     public boolean m_6375_(double mx, double my, int button) {
         layout();
         // The list body starts at listY + listFilterH + 13, the same listBodyTop that drawList
-        // uses. Row height and offsets must change in both places together.
+        // uses, and only its viewRows rows are drawn. Row height and offsets must change in both
+        // places together.
         if (button == 0 && mx >= listX && mx < listX + listW && my >= listY + listFilterH + 13 && my < listY + listH) {
             int rowH = 13;
             int listBodyTop = listY + listFilterH + 13;
             int i = (int) ((my - listBodyTop) / rowH);
             int fi = listScroll + i;
-            if (fi >= 0 && fi < filteredIdx.size()) {
+            int viewRows = Math.max(1, (listY + listH - listBodyTop - 2) / rowH);
+            if (i < viewRows && fi >= 0 && fi < filteredIdx.size()) {
                 int idx = filteredIdx.get(fi);
                 String key = snap.keys.get(idx);
                 AiPreviewNetwork.INSTANCE.sendToServer(new AiSchematicSelectPacket(key));

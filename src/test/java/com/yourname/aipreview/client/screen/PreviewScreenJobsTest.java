@@ -83,6 +83,27 @@ class PreviewScreenJobsTest {
     }
 
     @Test
+    void listWheelScrollsAwayFromTheSelectionAndOnlyDrawnRowsTakeClicks() throws Exception {
+        TestHost host = new TestHost(dir);
+        for (int i = 0; i < 30; i++) host.write(String.format("s%02d", i), small());
+        AiSchematicPreviewScreen s = host.run("aipreview");
+        render(s);
+
+        // 13 rows are drawn, ending at y 326; the list ends at y 334.
+        click(s, 100, 329);
+        assertEquals("s00", key(s));
+        for (int i = 0; i < 10; i++) {
+            s.m_6050_(100, 200, -1);
+            render(s);
+        }
+        assertEquals(10, field(s, "listScroll"));
+        click(s, 110, 431);
+        assertEquals("s29", key(s));
+        render(s);
+        assertEquals(17, field(s, "listScroll"));
+    }
+
+    @Test
     void nameBoxFiltersTheListAndPagingStaysInTheFilter() throws Exception {
         TestHost host = new TestHost(dir);
         for (String k : List.of("a-big_ship", "b-small_boat", "c-BigShip-2", "d-other")) host.write(k, small());
@@ -161,6 +182,12 @@ class PreviewScreenJobsTest {
             click(s, 246, 431);
             assertEquals("单位" + unit, label(s, 246, 431));
         }
+        // Each of 装甲 and 2D/3D changes the other's mode and relabels both buttons.
+        click(s, 587, 431);
+        click(s, 535, 431);
+        assertEquals("2D", label(s, 587, 431));
+        click(s, 587, 431);
+        assertEquals("装甲", label(s, 535, 431));
     }
 
     @Test

@@ -153,6 +153,12 @@ class PreviewViewJobsTest {
         assertSame(armor.shell(), r.shell);
         assertEquals(armor.charge, r.charge);
         assertEquals("minecraft:gold_block", id(r.layers.get(0).state().m_60734_()));
+
+        // The open shell list shows two rows at this size; the wheel still reaches its last shell.
+        click(s, 685, 190);
+        for (int i = 0; i < 30; i++) s.m_6050_(685, 240, -1);
+        render(s);
+        assertEquals(all.size() - 2, armor.shellListScroll);
     }
 
     private static String id(Block block) {

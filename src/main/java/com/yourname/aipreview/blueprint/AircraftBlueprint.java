@@ -142,18 +142,7 @@ public final class AircraftBlueprint {
             tag.m_128405_("wireOy", wireOriginY);
             tag.m_128405_("wireOz", wireOriginZ);
         }
-        ListTag list = new ListTag();
-        for (BlockEntry e : blocks) {
-            CompoundTag t = new CompoundTag();
-            t.m_128405_("x", e.x());
-            t.m_128405_("y", e.y());
-            t.m_128405_("z", e.z());
-            t.m_128365_("state", NbtUtils.m_129202_(e.state()));
-            if (e.beTag() != null && !e.beTag().m_128456_()) {
-                t.m_128365_("be", e.beTag());
-            }
-            list.add(t);
-        }
+        ListTag list = saveBlocks(blocks);
         // The block list is always written, even when empty. Entities, companions and notes are
         // written only when non-empty, and null companions are skipped.
         tag.m_128365_("blocks", list);
@@ -204,14 +193,7 @@ public final class AircraftBlueprint {
             bp.hasWireNetwork = !bp.wireNetwork.m_128456_();
         }
         readPreview(bp, tag);
-        ListTag list = tag.m_128437_("blocks", 10);
-        for (int i = 0; i < list.size(); i++) {
-            CompoundTag t = list.m_128728_(i);
-            BlockState state = NbtUtils.m_247651_(BuiltInRegistries.f_256975_.m_255303_(), t.m_128469_("state"));
-            if (state == null || state.m_60795_()) continue;
-            CompoundTag be = t.m_128425_("be", 10) ? t.m_128469_("be").m_6426_() : null;
-            bp.blocks.add(new BlockEntry(t.m_128451_("x"), t.m_128451_("y"), t.m_128451_("z"), state, be));
-        }
+        loadBlocks(tag.m_128437_("blocks", 10), bp.blocks);
         if (tag.m_128425_("entities", 9)) {
             bp.entities.addAll(BlueprintShipEntities.loadList(tag.m_128437_("entities", 10)));
         }
@@ -237,6 +219,34 @@ public final class AircraftBlueprint {
             bp.rebuildPreview();
         }
         return bp;
+    }
+
+    /** The block list as save writes it. Companion parts write theirs the same way. */
+    static ListTag saveBlocks(List<BlockEntry> blocks) {
+        ListTag list = new ListTag();
+        for (BlockEntry e : blocks) {
+            CompoundTag t = new CompoundTag();
+            t.m_128405_("x", e.x());
+            t.m_128405_("y", e.y());
+            t.m_128405_("z", e.z());
+            t.m_128365_("state", NbtUtils.m_129202_(e.state()));
+            if (e.beTag() != null && !e.beTag().m_128456_()) {
+                t.m_128365_("be", e.beTag());
+            }
+            list.add(t);
+        }
+        return list;
+    }
+
+    /** Air and unreadable states are skipped. */
+    static void loadBlocks(ListTag list, List<BlockEntry> into) {
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag t = list.m_128728_(i);
+            BlockState state = NbtUtils.m_247651_(BuiltInRegistries.f_256975_.m_255303_(), t.m_128469_("state"));
+            if (state == null || state.m_60795_()) continue;
+            CompoundTag be = t.m_128425_("be", 10) ? t.m_128469_("be").m_6426_() : null;
+            into.add(new BlockEntry(t.m_128451_("x"), t.m_128451_("y"), t.m_128451_("z"), state, be));
+        }
     }
 
     /** Lightweight NBT — no block/entity payload. */

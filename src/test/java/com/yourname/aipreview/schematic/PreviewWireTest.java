@@ -127,12 +127,12 @@ class PreviewWireTest {
         raw.m_130079_(NbtUtils.m_129202_(STONE));
         raw.m_130130_(0);
         raw.m_130130_(n);
-        raw.writeZero(n * 7);
+        raw.writeBytes(new byte[n * 7]);
         raw.m_130130_(0);
         raw.m_130130_(1);
         raw.m_130130_(1);
         raw.m_130130_(1);
-        raw.writeZero(12);
+        raw.writeBytes(new byte[12]);
         return raw;
     }
 

@@ -1107,7 +1107,12 @@ public final class AircraftBlueprint {
             matPath = (colon >= 0 ? previewMaterial.substring(colon + 1) : previewMaterial).toLowerCase(java.util.Locale.ROOT);
         }
         String look = !matPath.isEmpty() ? matPath : path;
-        MapColor mc = state.m_284242_(EmptyBlockGetter.INSTANCE, BlockPos.f_121853_);
+        MapColor mc;
+        try {
+            mc = state.m_284242_(EmptyBlockGetter.INSTANCE, BlockPos.f_121853_);
+        } catch (Throwable t) {
+            mc = null;
+        }
         // Orange decks and sheetmetal read as generic gray otherwise — flag before stone blend.
         boolean mapWarm = (mc == MapColor.f_283825_ || mc == MapColor.f_283750_
             || mc == MapColor.f_283895_ || mc == MapColor.f_283774_

@@ -87,7 +87,7 @@ public final class BlueprintShipAnalysis {
         this.speedKn = b.speedKn;
         // namedWeapons is an unmodifiable copy, so later changes to the builder map do not reach
         // it.
-        this.namedWeapons = Map.copyOf(b.named);
+        this.namedWeapons = java.util.Collections.unmodifiableMap(new LinkedHashMap<>(b.named));
         // Every count field must be assigned before this call, because buildSummary reads them.
         // summary must also exist before buildDraft runs, because the draft reuses it.
         this.summary = buildSummary();
@@ -615,7 +615,7 @@ public final class BlueprintShipAnalysis {
             // This strips the weight and speed tokens that buildSummary writes, because the draft
             // already lists those figures at the front.
             String stripped = sum
-                .replaceAll("重\\S+", "")
+                .replaceAll("重\\d\\S* \\S+", "")
                 .replaceAll("速约\\d+节", "")
                 .replaceAll("速≈\\d+kn", "")
                 .trim();

@@ -98,7 +98,7 @@ public final class BlueprintShipClassify {
         if (eq(full, "createbigcannons:cannon_mount") ||
             eq(full, "createbigcannons:cannon_mount_extension") ||
             eq(full, "cbcmodernwarfare:compact_mount") ||
-            cn.contains("CannonMount")) {
+            cn.contains("CannonMount") && !cn.contains("FixedCannonMount")) {
             return tint(Layer.WEAPON, Kind.CANNON_MOUNT, 0xFFD4522A);
         }
         if (eq(full, "createbigcannons:fixed_cannon_mount")

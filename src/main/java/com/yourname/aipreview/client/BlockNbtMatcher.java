@@ -10,6 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.Property;
 
 /**
@@ -71,7 +72,10 @@ public final class BlockNbtMatcher {
     for (String key : props.m_128431_()) {
       Property<?> prop = findProp(state, key);
       if (prop == null) return false;
-      String want = props.m_128461_(key);
+      // SNBT reads a bare number as a number tag and true/false as the bytes 1/0.
+      String want = !props.m_128425_(key, 99) ? props.m_128461_(key)
+          : prop instanceof BooleanProperty ? String.valueOf(props.m_128451_(key) != 0)
+          : String.valueOf(props.m_128451_(key));
       String have = getName((Property) prop, state.m_61143_((Property) prop));
       if (!want.equalsIgnoreCase(have)) return false;
     }

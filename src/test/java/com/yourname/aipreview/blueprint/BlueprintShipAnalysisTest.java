@@ -42,6 +42,10 @@ class BlueprintShipAnalysisTest {
                 "taov_core:heavy_helm_kinetic_portal", "taov_core:heavy_helm_kinetic_portal"));
         assertTrue(mixed.summary.contains("动力代理3:11/52"), mixed.summary);
 
+        // The draft drops the summary's weight token, and only that.
+        BlueprintShipAnalysis heavy = BlueprintShipAnalysis.analyze(ship(0, 12, "cbc_at:heavy_autocannon_breech"));
+        assertEquals("12×1×1 1块 1 t 重机炮1", heavy.listingDraft, heavy.summary);
+
         BlueprintShipAnalysis none = BlueprintShipAnalysis.analyze(null);
         assertEquals(0, none.weightTons);
         assertEquals("", none.summary);

@@ -1,11 +1,21 @@
 package com.yourname.aipreview.blueprint;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
+import com.yourname.aipreview.client.screen.SchematicGui3dRenderer;
+import com.yourname.aipreview.schematic.AiSchematicMesh;
+
+import java.awt.image.BufferedImage;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.material.MapColor;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,5 +50,23 @@ class TrueSectionTest {
         assertEquals(Set.of(0, 3, 64), painted(bp.renderTrueSection(0, 127)));
 
         assertEquals(Set.of(), painted(new AircraftBlueprint(null, "empty").renderTrueSection(2, 0)));
+    }
+
+    @Test
+    void aBlockWhoseMapColourNeedsALevelIsStillDrawn() {
+        Block needsLevel = new Block(MapColor.f_283808_, 1F, 1F, RenderShape.MODEL, false, Map.of()) {
+            @Override
+            public MapColor mapColor() {
+                throw new IllegalStateException("no level");
+            }
+        };
+        AircraftBlueprint bp = new AircraftBlueprint(null, "odd");
+        bp.blocks.add(new AircraftBlueprint.BlockEntry(0, 0, 0, needsLevel.m_49966_(), null));
+        bp.rebuildPreview();
+        assertEquals(Set.of(0), painted(bp.renderTrueSection(2, 0)));
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+        SchematicGui3dRenderer.invalidateCache();
+        SchematicGui3dRenderer.render(new GuiGraphics(image), AiSchematicMesh.fromBlueprint(bp), 0, 0, 64, 64, 30F, 20F, 1F, false, null, null);
+        assertNotEquals(0, image.getRGB(32, 32));
     }
 }

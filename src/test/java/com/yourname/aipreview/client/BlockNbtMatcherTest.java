@@ -37,6 +37,9 @@ class BlockNbtMatcherTest {
         assertFalse(east.matches(stairs));
         assertTrue(east.matchesAny(stone, Map.of("material", with(stairs, "facing", "east"))));
         assertFalse(BlockNbtMatcher.parse("{Name:\"minecraft:stone_stairs\",Properties:{axis:\"x\"}}").matches(stairs));
+        BlockNbtMatcher wet = BlockNbtMatcher.parse("{Name:\"minecraft:stone_stairs\",Properties:{waterlogged:true}}");
+        assertTrue(wet.matches(with(stairs, "waterlogged", "true")));
+        assertFalse(wet.matches(stairs));
         BlockNbtMatcher log = BlockNbtMatcher.parse("{id:\"minecraft:oak_log\",Properties:{}}");
         assertTrue(log.matches(with(state("minecraft:oak_log"), "axis", "z")));
         assertEquals("minecraft:oak_log", log.describe());

@@ -158,8 +158,13 @@ public final class SchematicGui3dRenderer {
     }
 
     private static int mapRgb(BlockState state) {
-        MapColor mc = state == null ? null : state.m_284242_(EmptyBlockGetter.INSTANCE, BlockPos.f_121853_);
-        // Blocks without a map colour are drawn gray.
+        MapColor mc;
+        try {
+            mc = state == null ? null : state.m_284242_(EmptyBlockGetter.INSTANCE, BlockPos.f_121853_);
+        } catch (Throwable t) {
+            mc = null;
+        }
+        // Blocks without a map colour, or whose lookup needs a real level, are drawn gray.
         return mc == null || mc == MapColor.f_283808_ ? 0xFF7A7A7A : 0xFF000000 | mc.f_283871_;
     }
 

@@ -320,13 +320,14 @@ public final class BlueprintShipAnalysis {
     }
 
     private static boolean looksLikeAssemblyHead(String path) {
-        // Barrel, ammunition and mount pieces are excluded first, so a multi-block gun is counted
-        // once at its head.
+        // Barrel, recoil, ammunition and mount pieces are excluded first, so a multi-block gun is
+        // counted once at its head.
         if (path.contains("barrel") || path.contains("chamber") || path.contains("layer")
             || path.contains("tube_segment") || path.contains("loader") || path.contains("carriage")
             || path.contains("yaw_controller") || path.contains("mount") || path.contains("mould")
             || path.contains("shell") || path.contains("projectile") || path.contains("fuze")
-            || path.contains("propellant") || path.contains("wadding") || path.contains("powder")) {
+            || path.contains("propellant") || path.contains("wadding") || path.contains("powder")
+            || path.contains("recoil") || path.contains("ammo")) {
             return false;
         }
         // The built_up exclusion binds only to the plain "cannon" test, because && groups tighter

@@ -25,7 +25,8 @@ class BlueprintShipAnalysisTest {
                 "createbigcannons:steel_sliding_breech", "createbigcannons:steel_cannon_barrel",
                 "createbigcannons:steel_cannon_chamber", "taov_core:ai_helm", "taov_core:naval_navigator",
                 "taov_core:ai_big_cannon_controller", "create:blaze_burner", "create:steam_engine",
-                "create:fluid_tank", "taov_core:heavy_helm_kinetic_portal", "minecraft:stone"));
+                "create:fluid_tank", "taov_core:heavy_helm_kinetic_portal", "minecraft:stone",
+                "createbigcannons:steel_autocannon_recoil_spring", "createbigcannons:autocannon_ammo_container"));
         assertEquals(1, a.mounts);
         assertEquals(1, a.steelCannons, "a gun counts once, at its breech");
         assertEquals(2, a.helms);
@@ -33,7 +34,7 @@ class BlueprintShipAnalysisTest {
         assertEquals(List.of(1, 1, 1), List.of(a.blazeBurners, a.steamEngines, a.fluidTanks));
         assertEquals(1, a.proxyHeavy);
         assertTrue(a.namedWeapons.isEmpty());
-        assertEquals(Math.round(12 * 1.2), a.weightTons);
+        assertEquals(Math.round(14 * 1.2), a.weightTons);
         assertTrue(a.summary.contains("5级动力代理1"), a.summary);
         assertTrue(a.detail.contains("战舰船舵 2  ·  5级动力代理 1"), a.detail);
 

@@ -46,11 +46,11 @@ public final class ArmorTestEngine {
         Map<Long, Integer> map = new HashMap<>(Math.max(16, mesh.count() * 2));
         int n = mesh.count();
         for (int i = 0; i < n; i++) {
-            map.put(pack(mesh.x[i], mesh.y[i], mesh.z[i]), Integer.valueOf(i));
+            map.put(pack(mesh.x[i], mesh.y[i], mesh.z[i]), i);
         }
         LOG.info("[ArmorTest] index built cells={} size={}x{}x{} cx={},{},{}",
-                Integer.valueOf(n), Integer.valueOf(mesh.sizeX), Integer.valueOf(mesh.sizeY), Integer.valueOf(mesh.sizeZ),
-                Float.valueOf(mesh.cx), Float.valueOf(mesh.cy), Float.valueOf(mesh.cz));
+                n, mesh.sizeX, mesh.sizeY, mesh.sizeZ,
+                mesh.cx, mesh.cy, mesh.cz);
         return map;
     }
 
@@ -97,20 +97,20 @@ public final class ArmorTestEngine {
         Vec3 mf = mc.m_82549_(invRxRy(vf, yaw, pitch));
         Vec3 dir = mf.m_82546_(mn);
         if (dir.m_82556_() < 1e-10) {
-            LOG.warn("[ArmorTest] pick zero dir view=({}, {}) yaw={} pitch={}", Double.valueOf(vx), Double.valueOf(vy), Float.valueOf(yawDeg), Float.valueOf(pitchDeg));
+            LOG.warn("[ArmorTest] pick zero dir view=({}, {}) yaw={} pitch={}", vx, vy, yawDeg, pitchDeg);
             return new Pick(-1, mn, new Vec3(0, 0, 1), null);
         }
         dir = dir.m_82541_();
         Vec3 eye = mn;
         LOG.info("[ArmorTest] pick mouse=({},{}) stage=({},{} {}x{}) view=({},{}) scale={} yaw={} pitch={} zoom={} eye=({},{},{}) dir=({},{},{}) cells={}",
-                String.format("%.1f", Double.valueOf(mouseX)), String.format("%.1f", Double.valueOf(mouseY)),
-                Integer.valueOf(px), Integer.valueOf(py), Integer.valueOf(pw), Integer.valueOf(ph),
-                String.format("%.2f", Double.valueOf(vx)), String.format("%.2f", Double.valueOf(vy)),
-                String.format("%.4f", Float.valueOf(scale)),
-                Float.valueOf(yawDeg), Float.valueOf(pitchDeg), Float.valueOf(zoom),
-                String.format("%.2f", Double.valueOf(eye.f_82479_)), String.format("%.2f", Double.valueOf(eye.f_82480_)), String.format("%.2f", Double.valueOf(eye.f_82481_)),
-                String.format("%.3f", Double.valueOf(dir.f_82479_)), String.format("%.3f", Double.valueOf(dir.f_82480_)), String.format("%.3f", Double.valueOf(dir.f_82481_)),
-                Integer.valueOf(mesh.count()));
+                String.format("%.1f", mouseX), String.format("%.1f", mouseY),
+                px, py, pw, ph,
+                String.format("%.2f", vx), String.format("%.2f", vy),
+                String.format("%.4f", scale),
+                yawDeg, pitchDeg, zoom,
+                String.format("%.2f", eye.f_82479_), String.format("%.2f", eye.f_82480_), String.format("%.2f", eye.f_82481_),
+                String.format("%.3f", dir.f_82479_), String.format("%.3f", dir.f_82480_), String.format("%.3f", dir.f_82481_),
+                mesh.count());
         RayHit hit = firstHit(mesh, index, eye, dir, span * 5.0 + 64.0);
         if (hit == null) {
             // Fallback accepts the nearest projected cell within 22 pixels. That hit's t is then a
@@ -118,14 +118,14 @@ public final class ArmorTestEngine {
             hit = nearestScreenHit(mesh, px, py, pw, ph, yawDeg, pitchDeg, zoom, mouseX, mouseY, 22.0);
             if (hit != null) {
                 LOG.info("[ArmorTest] pick fallback nearest cell={} ({},{},{}) dPx={}",
-                        Integer.valueOf(hit.cellIndex), Integer.valueOf(hit.x), Integer.valueOf(hit.y), Integer.valueOf(hit.z),
-                        String.format("%.1f", Double.valueOf(hit.t)));
+                        hit.cellIndex, hit.x, hit.y, hit.z,
+                        String.format("%.1f", hit.t));
             } else {
                 LOG.warn("[ArmorTest] pick MISS ray+fallback indexSize={} bbox={}x{}x{}",
-                        Integer.valueOf(index.size()), Integer.valueOf(mesh.sizeX), Integer.valueOf(mesh.sizeY), Integer.valueOf(mesh.sizeZ));
+                        index.size(), mesh.sizeX, mesh.sizeY, mesh.sizeZ);
             }
         } else {
-            LOG.info("[ArmorTest] pick HIT cell={} ({},{},{}) t={}", Integer.valueOf(hit.cellIndex), Integer.valueOf(hit.x), Integer.valueOf(hit.y), Integer.valueOf(hit.z), String.format("%.2f", Double.valueOf(hit.t)));
+            LOG.info("[ArmorTest] pick HIT cell={} ({},{},{}) t={}", hit.cellIndex, hit.x, hit.y, hit.z, String.format("%.2f", hit.t));
         }
         if (hit == null) {
             return new Pick(-1, eye, dir, null);
@@ -252,7 +252,7 @@ public final class ArmorTestEngine {
                 if (cell != null) {
                     // Nudged 1e-4 past the boundary so the point lies inside the struck cell.
                     Vec3 hitPos = origin.m_82549_(dir.m_82490_(t + 1.0e-4));
-                    out.add(new RayHit(cell.intValue(), x, y, z, hitPos, lastNormal, t));
+                    out.add(new RayHit(cell, x, y, z, hitPos, lastNormal, t));
                     if (out.size() >= maxHits) {
                         return out;
                     }
@@ -302,14 +302,14 @@ public final class ArmorTestEngine {
         float muzzle = Mth.m_14036_(charge, 0.5f, 32f);
         Vec3 dir = direction.m_82541_();
         double span = Math.max(mesh.sizeX, Math.max(mesh.sizeY, mesh.sizeZ));
-        List<RayHit> path = march(mesh, index, origin, dir, span * 3.0 + 48.0, 64);
+        List<RayHit> path = march(mesh, index, origin, dir, span * 3.0 + 48.0, MAX_LAYERS);
         if (path.isEmpty()) {
             LOG.warn("[ArmorTest] simulate miss: no cells along ray from ({},{},{}) dir ({},{},{})",
-                    String.format("%.2f", Double.valueOf(origin.f_82479_)), String.format("%.2f", Double.valueOf(origin.f_82480_)), String.format("%.2f", Double.valueOf(origin.f_82481_)),
-                    String.format("%.3f", Double.valueOf(dir.f_82479_)), String.format("%.3f", Double.valueOf(dir.f_82480_)), String.format("%.3f", Double.valueOf(dir.f_82481_)));
+                    String.format("%.2f", origin.f_82479_), String.format("%.2f", origin.f_82480_), String.format("%.2f", origin.f_82481_),
+                    String.format("%.3f", dir.f_82479_), String.format("%.3f", dir.f_82480_), String.format("%.3f", dir.f_82481_));
             return miss(shell, charge, origin, dir, "未命中船体");
         }
-        LOG.info("[ArmorTest] simulate pathLayers={} shell={} charge={}", Integer.valueOf(path.size()), shell.id(), Float.valueOf(charge));
+        LOG.info("[ArmorTest] simulate pathLayers={} shell={} charge={}", path.size(), shell.id(), charge);
 
         ClientLevel level = Minecraft.m_91087_().f_91073_;
         // Every property lookup uses this one fixed position rather than the cell's coordinates.
@@ -511,8 +511,8 @@ public final class ArmorTestEngine {
                     int y = cy + dy;
                     int z = cz + dz;
                     Integer cell = index.get(pack(x, y, z));
-                    if (cell != null && seen.add(cell.intValue())) {
-                        broken.add(new ArmorTestResult.BrokenCell(cell.intValue(), x, y, z, true));
+                    if (cell != null && seen.add(cell)) {
+                        broken.add(new ArmorTestResult.BrokenCell(cell, x, y, z, true));
                     }
                 }
             }

@@ -1,5 +1,7 @@
 package com.yourname.aipreview.schematic;
 
+import com.yourname.aipreview.blueprint.AircraftBlueprint;
+
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,11 +15,11 @@ import net.minecraft.network.FriendlyByteBuf;
 public final class AiSchematicPreviewSnapshot {
 
     /**
-     * 128 × 64 × 3 = 24576 bytes. Both preview images must be exactly this long, or they are
-     * replaced by blanks.
+     * AircraftBlueprint's 128 × 96 RGB565 preview, 24576 bytes. Both preview images must be exactly
+     * this long, or they are replaced by blanks.
      */
-    public static final int PREVIEW_RGB_BYTES = 128 * 64 * 3;
-    public static final int PREVIEW_MAP_BYTES = 12288;
+    public static final int PREVIEW_RGB_BYTES = AircraftBlueprint.PREVIEW_RGB_BYTES;
+    public static final int PREVIEW_MAP_BYTES = AircraftBlueprint.PREVIEW_MAP_BYTES;
 
     public final List<String> keys = new ArrayList<>();
     public int selectedIndex;
@@ -52,8 +54,7 @@ public final class AiSchematicPreviewSnapshot {
     public AiSchematicMesh mesh3d = AiSchematicMesh.empty();
 
     private static byte[] emptyRgb() {
-        byte[] b = new byte[PREVIEW_RGB_BYTES];
-        return b;
+        return new byte[PREVIEW_RGB_BYTES];
     }
 
     private static byte[] emptyMap() {

@@ -1,6 +1,7 @@
 package com.yourname.aipreview.client.screen;
 
 import com.yourname.aipreview.blueprint.AircraftBlueprint;
+import com.yourname.aipreview.blueprint.BlueprintShipClassify;
 import com.yourname.aipreview.client.BlockNbtMatcher;
 import com.yourname.aipreview.client.armortest.ArmorTestController;
 import com.yourname.aipreview.client.armortest.ArmorTestPanel;
@@ -750,12 +751,12 @@ public class AiSchematicPreviewScreen extends Screen {
      */
     private void paintRgb(GuiGraphics g, int px, int py, int pw, int ph, byte[] rgb, byte[] elevMap, byte[] layerMap,
                           byte[] gunIdMap, int rotateMode, boolean punchDark, boolean fancy, boolean showWeakness) {
-        final int WEAPON = 2;
+        final int WEAPON = BlueprintShipClassify.Layer.WEAPON.id;
         // Every map is read as a 128×96 grid. An elevation, layer or gun map shorter than 128·96
         // is ignored and replaced. Missing elevation becomes 255 throughout, which marks "no
         // height". Missing layer and gun data become 0.
-        final int srcW = 128;
-        final int srcH = 96;
+        final int srcW = AircraftBlueprint.PREVIEW_W;
+        final int srcH = AircraftBlueprint.PREVIEW_H;
         int[] argb = AircraftBlueprint.unpackRgb565(rgb);
         if (isBlank(argb)) {
             g.m_280137_(this.f_96547_, "无预览", px + pw / 2, py + ph / 2 - 4, 0x88A0B0C0);
@@ -907,7 +908,7 @@ public class AiSchematicPreviewScreen extends Screen {
                 int layerRaw = layer[r * gw + c] & 0xFF;
                 // Bit 0x40 of the layer byte marks cells for the red wash, applied only when
                 // showWeakness is set.
-                if (showWeakness && (layerRaw & 0x40) != 0) {
+                if (showWeakness && (layerRaw & BlueprintShipClassify.WEAKNESS_FLAG) != 0) {
                     col = washWeaknessAi(col);
                 }
                 // 高度断崖处压暗（炮管除外）

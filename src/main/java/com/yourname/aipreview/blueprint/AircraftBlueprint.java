@@ -492,8 +492,7 @@ public final class AircraftBlueprint {
             if (e.beTag() != null && e.beTag().m_128425_("previewMaterial", 8)) {
                 previewMat = e.beTag().m_128461_("previewMaterial");
             }
-            int base = blockPreviewColor(e.state(), previewMat);
-            colors[n] = base;
+            colors[n] = blockPreviewColor(e.state(), previewMat);
             kinds[n] = cl.kind();
             layers[n] = BlueprintShipClassify.previewLayerId(cl);
             gunBarrel[n] = BlueprintShipClassify.isGunBarrelBlock(e.state());

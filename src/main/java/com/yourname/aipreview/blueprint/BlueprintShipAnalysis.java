@@ -146,7 +146,6 @@ public final class BlueprintShipAnalysis {
         ResourceLocation rl = BuiltInRegistries.f_256975_.m_7981_(block);
         String mod = rl == null ? "" : rl.m_135827_();
         String path = rl == null ? "" : rl.m_135815_();
-        String full = mod + ":" + path;
         boolean incomplete = path.startsWith("incomplete_");
 
         BlueprintShipClassify.Classified cl = BlueprintShipClassify.classify(state);

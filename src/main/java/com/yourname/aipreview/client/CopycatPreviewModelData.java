@@ -162,14 +162,13 @@ public final class CopycatPreviewModelData {
     } catch (Throwable ignored) {}
   }
 
-  @SuppressWarnings({"rawtypes", "unchecked"})
   private static void expandBooleanPropertyKeys(BlockState copycatState, Map<String, BlockState> map, BlockState primary) {
     if (copycatState == null || primary == null) return;
     // Each true boolean property adds its own name as a material key. Properties that are false
     // are skipped.
     for (Property<?> prop : copycatState.m_61147_()) {
       if (!(prop instanceof BooleanProperty bp)) continue;
-      if (!Boolean.TRUE.equals(copycatState.m_61143_((Property) bp))) continue;
+      if (!Boolean.TRUE.equals(copycatState.m_61143_(bp))) continue;
       String name = bp.m_61708_();
       if (name == null || name.isEmpty()) continue;
       map.putIfAbsent(name, primary);

@@ -104,8 +104,7 @@ public final class VsShipAccess {
         ensureProbed();
         if (!isPresent() || level == null || pos == null || mGetShipManagingPos == null) return null;
         try {
-            Object ship = mGetShipManagingPos.invoke(null, level, pos);
-            return (ship == null) ? null : ship;
+            return mGetShipManagingPos.invoke(null, level, pos);
         } catch (Throwable ignored) {
             return null;
         }
@@ -208,13 +207,13 @@ public final class VsShipAccess {
     }
 
     // 提取自定义AABB类的坐标值，支持getter和field两种访问方式
-    private static double num(Object obj, String name) throws Exception {
+    private static double num(Object aabb, String name) throws Exception {
         try {
             // A getter is tried first, and only a missing getter falls back to a public field. A
             // non-numeric value throws, and invokeAabb then returns null.
-            return ((Number) obj.getClass().getMethod(name).invoke(obj)).doubleValue();
+            return ((Number) aabb.getClass().getMethod(name).invoke(aabb)).doubleValue();
         } catch (NoSuchMethodException e) {
-            return ((Number) obj.getClass().getField(name).get(obj)).doubleValue();
+            return ((Number) aabb.getClass().getField(name).get(aabb)).doubleValue();
         }
     }
 

@@ -179,9 +179,9 @@ public final class BlueprintSchematicNotes {
                 // Text strokes are also hit within 14 units of their first point, a wider area
                 // than the 7.5 used for points.
                 if (s.tool == TOOL_TEXT && !s.points.isEmpty()) {
-                    short[] a = s.points.get(0);
-                    float dx = (ep[0] & 0xFFFF) - (a[0] & 0xFFFF);
-                    float dy = (ep[1] & 0xFFFF) - (a[1] & 0xFFFF);
+                    short[] first = s.points.get(0);
+                    float dx = (ep[0] & 0xFFFF) - (first[0] & 0xFFFF);
+                    float dy = (ep[1] & 0xFFFF) - (first[1] & 0xFFFF);
                     if (dx * dx + dy * dy <= 14f * 14f) {
                         hitStroke = true;
                         break;

@@ -310,7 +310,7 @@ public final class BlueprintShipClassify {
             ResourceLocation rl = BuiltInRegistries.f_256975_.m_7981_(state.m_60734_());
             if (rl == null) return XrayKind.NONE;
             String ns = rl.m_135827_();
-            String p = rl.m_135815_().toLowerCase(java.util.Locale.ROOT);
+            String p = rl.m_135815_().toLowerCase(Locale.ROOT);
             if (p.contains("counterweight")) return XrayKind.COUNTERWEIGHT;
             if (p.contains("flammable_critical")) return XrayKind.FLAMMABLE;
             if (("createbigcannons".equals(ns) || "cbcmodernwarfare".equals(ns))
@@ -339,12 +339,11 @@ public final class BlueprintShipClassify {
             if (isWeaknessMarker(classify(state).kind())) return true;
             // Same fallback as in xrayKind. It catches counterweight / flammable_critical paths in
             // namespaces where classify returns before its weakness checks.
-            net.minecraft.resources.ResourceLocation rl =
-                    net.minecraft.core.registries.BuiltInRegistries.f_256975_.m_7981_(state.m_60734_());
+            ResourceLocation rl = BuiltInRegistries.f_256975_.m_7981_(state.m_60734_());
             if (rl == null) return false;
             String p = rl.m_135815_();
             if (p == null || p.isEmpty()) return false;
-            String low = p.toLowerCase(java.util.Locale.ROOT);
+            String low = p.toLowerCase(Locale.ROOT);
             return low.equals("counterweight") || low.equals("flammable_critical_area")
                     || low.contains("counterweight") || low.contains("flammable_critical");
         } catch (Throwable ignored) {
@@ -547,7 +546,7 @@ public final class BlueprintShipClassify {
         if (isGunTubeBlock(state) || isGunMountBlock(state)) return false;
         if (isDeckWarmBlock(state)) return false;
         String path = pathOf(state);
-        var id = net.minecraft.core.registries.BuiltInRegistries.f_256975_.m_7981_(state.m_60734_());
+        var id = BuiltInRegistries.f_256975_.m_7981_(state.m_60734_());
         String mod = id == null ? "" : id.m_135827_();
         if (path.contains("locometal") || path.contains("riveted") || path.contains("boilershaft")) return true;
         if (path.contains("sheetmetal") || path.contains("sheet_metal")) return true;
@@ -575,7 +574,7 @@ public final class BlueprintShipClassify {
         Classified cl = classify(state);
         if (cl.kind() == Kind.CANNON_MOUNT || cl.kind() == Kind.FIXED_MOUNT) return true;
         String path = pathOf(state);
-        var id = net.minecraft.core.registries.BuiltInRegistries.f_256975_.m_7981_(state.m_60734_());
+        var id = BuiltInRegistries.f_256975_.m_7981_(state.m_60734_());
         String mod = id == null ? "" : id.m_135827_();
         // "carriage" must match the whole path, while "cannon_carriage" matches as a substring. A
         // loader counts only with "cannon" in its path or in the createbigcannons namespace.
@@ -592,8 +591,8 @@ public final class BlueprintShipClassify {
      * substring tests without null checks.
      */
     private static String pathOf(BlockState state) {
-        var id = net.minecraft.core.registries.BuiltInRegistries.f_256975_.m_7981_(state.m_60734_());
-        return id == null ? "" : id.m_135815_().toLowerCase(java.util.Locale.ROOT);
+        var id = BuiltInRegistries.f_256975_.m_7981_(state.m_60734_());
+        return id == null ? "" : id.m_135815_().toLowerCase(Locale.ROOT);
     }
 
     // ---- 内部构造 ----

@@ -955,7 +955,7 @@ public final class AircraftBlueprint {
     private static int[] assignTurretIds(int[] xs, int[] ys, int[] zs,
         boolean[] mount, boolean[] barrel, boolean[] armor, boolean[] thin, int n) {
         int[] tid = new int[n];
-        java.util.ArrayList<Integer> mounts = new java.util.ArrayList<>();
+        ArrayList<Integer> mounts = new ArrayList<>();
         for (int i = 0; i < n; i++) if (mount[i]) mounts.add(i);
         if (mounts.isEmpty()) return tid;
         java.util.HashMap<Long, Integer> at = new java.util.HashMap<>(Math.max(16, n * 2));
@@ -963,12 +963,12 @@ public final class AircraftBlueprint {
             if (barrel[i] || thin[i]) continue;
             if (mount[i] || armor[i]) at.put(packPos(xs[i], ys[i], zs[i]), i);
         }
-        java.util.ArrayList<java.util.ArrayList<Integer>> clusters = new java.util.ArrayList<>();
+        ArrayList<ArrayList<Integer>> clusters = new ArrayList<>();
         boolean[] used = new boolean[n];
         int[] stack = new int[Math.max(8, n)];
         for (int s : mounts) {
             if (used[s]) continue;
-            java.util.ArrayList<Integer> cl = new java.util.ArrayList<>();
+            ArrayList<Integer> cl = new ArrayList<>();
             int top = 0;
             stack[top++] = s;
             used[s] = true;
@@ -989,7 +989,7 @@ public final class AircraftBlueprint {
         }
         int MAX_REACH = 6;
         int next = 1;
-        for (java.util.ArrayList<Integer> cl : clusters) {
+        for (ArrayList<Integer> cl : clusters) {
             if (next > 200) break;
             int id = next++;
             int sx = 0, sy = 0, sz = 0;

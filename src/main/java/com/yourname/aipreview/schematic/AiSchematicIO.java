@@ -22,6 +22,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -194,7 +195,7 @@ public final class AiSchematicIO {
       // 统计设备：counterweight 按方块计数；flammable_critical_area 按调色板名称计数。
       String blockName = paletteNames.get(pid);
       if (blockName != null) {
-        String low = blockName.toLowerCase(java.util.Locale.ROOT);
+        String low = blockName.toLowerCase(Locale.ROOT);
         // The else-if keeps any one palette name from counting as both a counterweight and a
         // flammable area.
         if (low.endsWith(":counterweight") || low.endsWith("counterweight")) counterweights++;
@@ -269,7 +270,7 @@ public final class AiSchematicIO {
       CompoundTag be = beRoot.m_128469_(key);
       String id = be.m_128425_("id", 8) ? be.m_128461_("id") : "";
       if (id == null || id.isEmpty()) continue;
-      String low = id.toLowerCase(java.util.Locale.ROOT);
+      String low = id.toLowerCase(Locale.ROOT);
       if (!be.m_128425_("saveloads", 10)) continue;
       // This is a copy, so later edits to the device stats do not touch the parsed root.
       CompoundTag sl = be.m_128469_("saveloads").m_6426_();
@@ -395,11 +396,10 @@ public final class AiSchematicIO {
 
   private static boolean isCopycatBlock(BlockState state) {
     if (state == null || state.m_60795_()) return false;
-    net.minecraft.resources.ResourceLocation id =
-        net.minecraft.core.registries.BuiltInRegistries.f_256975_.m_7981_(state.m_60734_());
+    ResourceLocation id = BuiltInRegistries.f_256975_.m_7981_(state.m_60734_());
     if (id == null) return false;
-    String p = id.m_135815_().toLowerCase(java.util.Locale.ROOT);
-    String ns = id.m_135827_().toLowerCase(java.util.Locale.ROOT);
+    String p = id.m_135815_().toLowerCase(Locale.ROOT);
+    String ns = id.m_135827_().toLowerCase(Locale.ROOT);
     // A block counts as copycat if its namespace is "copycats" or its path contains "copycat".
     return ns.equals("copycats") || p.contains("copycat");
   }
@@ -436,7 +436,7 @@ public final class AiSchematicIO {
   /** 按名称挑一个能渲染的代理方块，免得缺 mod 时全空。 */
   private static BlockState proxyStateForName(String name) {
     if (name == null || name.isEmpty()) return Blocks.f_50069_.m_49966_();
-    String p = name.toLowerCase(java.util.Locale.ROOT);
+    String p = name.toLowerCase(Locale.ROOT);
     if (p.contains("orange") || (p.contains("sheetmetal") && p.contains("color"))) return Blocks.f_50543_.m_49966_();
     if (p.contains("brown")  && p.contains("locometal")) return Blocks.f_50502_.m_49966_();
     // Keep this before the plain "gray" test, because "light_gray" also contains "gray". Likewise,
